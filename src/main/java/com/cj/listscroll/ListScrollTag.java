@@ -143,7 +143,7 @@ public class ListScrollTag extends BodyTagSupport
 		if(className!=null || style!=null)
 		{
 			StringBuffer sb = new StringBuffer("<span");
-			if(className!=null) sb.append(" className=\"").append(className).append("\"");
+			if(className!=null) sb.append(" class=\"").append(className).append("\"");
 			if(style!=null) sb.append(" style=\"").append(style).append("\"");
 			sb.append(">");
 			sb.append(option);

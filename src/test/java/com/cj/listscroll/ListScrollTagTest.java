@@ -50,6 +50,16 @@ public class ListScrollTagTest
 	}
 
 	@Test
+	public void optionClassNameAndStyleWrapTheItemInASpan() throws Exception
+	{
+		String page = serve("<cjtaglib:list><cjtaglib:option className=\"hot\" style=\"color:red\">A</cjtaglib:option>"
+			+ "<cjtaglib:option className=\"hot\">B</cjtaglib:option><cjtaglib:option style=\"color:red\">C</cjtaglib:option>"
+			+ "</cjtaglib:list>");
+		assertTrue(page.contains(ul("lstscrltgcj2006", "<span class=\"hot\" style=\"color:red\">A</span>",
+			"<span class=\"hot\">B</span>", "<span style=\"color:red\">C</span>")));
+	}
+
+	@Test
 	public void everyKindOfSourceGivesItsElementsEscapedAndInOrder() throws Exception
 	{
 		String page = serve("<% Vector v = new Vector(Arrays.asList(\"a<b\", \"c&d\"));"
