@@ -310,8 +310,9 @@ sb.append("</script>\n");
 			throw new JspException("Could not write data "+e.toString());
 		}
 
-		// drop all data so that the same object could be re-used at the next call
-		dropData();
+		// drop the items so that the same object could be re-used at the next call; the attributes
+		// stay, as the container need not set them again on a reused handler
+		this.options = null;
 
 		return EVAL_PAGE;
 	}
@@ -386,11 +387,11 @@ sb.append("</script>\n");
 	{
 		// locate and return the bean
   		Object bean = null;
-  		// Scopes are searched page, request, session, then application; the first non-null value
-  		// wins.
+  		// Scopes are searched page, request, session (if the page has one), then application; the
+  		// first non-null value wins.
   		if((bean=pageContext.getAttribute(name, PageContext.PAGE_SCOPE))!=null) return bean;
   		if((bean=pageContext.getAttribute(name, PageContext.REQUEST_SCOPE))!=null) return bean;
-  		if((bean=pageContext.getAttribute(name, PageContext.SESSION_SCOPE))!=null) return bean;
+  		if(pageContext.getSession()!=null && (bean=pageContext.getAttribute(name, PageContext.SESSION_SCOPE))!=null) return bean;
   		if((bean=pageContext.getAttribute(name, PageContext.APPLICATION_SCOPE))!=null) return bean;
   		// This is null when no scope holds the name, and doStartTag then throws.
   		return bean;

@@ -58,11 +58,10 @@ public class OptionTag extends BodyTagSupport
 	  
 	  
 	/**
-	* Drop the attributes so that the tag can be re-used.
+	* Keep the attributes: the container need not set them again when it re-uses the tag.
 	*/
 	public int doEndTag() throws JspException
 	{
-		dropData();
 		return EVAL_PAGE;
 	}
 

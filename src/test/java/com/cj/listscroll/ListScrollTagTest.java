@@ -90,6 +90,8 @@ public class ListScrollTagTest
 		assertTrue(page.contains(ul("r", "request")));
 		assertTrue(page.contains(ul("s", "session")));
 		assertTrue(page.contains(ul("a", "application")));
+		assertTrue(serve("<%@ page session=\"false\" %><% application.setAttribute(\"books\", new String[] {\"application\"}); %>"
+			+ "<cjtaglib:list id=\"a\" name=\"books\"/><% application.removeAttribute(\"books\"); %>").contains(ul("a", "application")));
 		assertTrue(serve("<cjtaglib:list name=\"books\"/>").contains("JspException: Cannot find a bean books"));
 	}
 
