@@ -66,7 +66,7 @@ public class ListScrollTag extends BodyTagSupport
   private java.util.Collection collection = null; // The source of data could be a collection, vector or an array
   private java.util.Iterator iterator = null;
   private java.util.Enumeration enumeration = null;
-  private Object[] ara = null; // array
+  private Object[] array = null;
   private String name = null; // the name of the bean from which data is to be obtained.
 
 
@@ -128,7 +128,7 @@ public class ListScrollTag extends BodyTagSupport
 	  }
 	  else if (source instanceof Object[]) // cover array last
 	  {   
-		  this.ara = (Object[])source; 
+		  this.array = (Object[])source; 
 	  } 
   }
 
@@ -179,17 +179,17 @@ public class ListScrollTag extends BodyTagSupport
 	  }
 		
 
-	  // the source of data is an array (ara)
-	  if (this.ara != null)
+	  // the source of data is an array
+	  if (this.array != null)
 	  {
 		  // Only one source is read, in the order array, enumeration, iterator. If both name and
 		  // source filled more than one field, the others stay unused until dropData.
-		  for (int i = 0; i<this.ara.length; i++)
+		  for (int i = 0; i<this.array.length; i++)
 		  {   
-			  createOption(this.ara[i], null, null);   
+			  createOption(this.array[i], null, null);   
 		  }
 		  // Cleared so that a reused instance does not add the same items again.
-		  this.ara = null;
+		  this.array = null;
 	  }
 	  // the source of data is an enumeration
 	  else if (this.enumeration != null)
@@ -339,7 +339,7 @@ sb.append("</script>\n");
 		this.collection = null;
 		this.iterator = null;
 		this.enumeration = null;
-		this.ara = null;
+		this.array = null;
 		this.delayValue = 2000;
 	}
 
